@@ -1,0 +1,8 @@
+package com.evmero.framework.persistence;
+
+/**
+ * Removal actions for CascadeOnRemove; RESTRICT is its default.
+ */
+public enum OperationType {
+	RESTRICT, SETNULL
+}
