@@ -154,7 +154,7 @@ public abstract class AppContext implements EvmeroContext {
 				StringBuffer msg = new StringBuffer("Duplicated function was found with key ");
 				Function df = this.functionIndex.get(funcKey);
 				msg.append(funcKey).append(", resource ")
-				.append("(").append(df.getSuperGroup().getSuperModule().getId())
+				.append("(").append(df.getSuperModule().getId())
 				.append(":").append(df.getTarget()).append("|").append(df.getMethod())
 				.append(",")
 				.append(module.getId())
@@ -165,7 +165,7 @@ public abstract class AppContext implements EvmeroContext {
 			func.setId(funcKey);
 			func.setTarget(module.getAccessURL());
 			func.setSuperModule(module);
-			this.functionIndex.put(module.getId(), func);
+			this.functionIndex.put(funcKey, func);
 		}
 		for (FunctionGroup g : module.getGroups()) {
 			registerFunction(g);
