@@ -495,9 +495,9 @@ public class JpaRepositoryPlusImpl<E extends AbstractModel<ID>, ID extends Seria
 	}
 	
 	public Page<E> findPageByNamedParams(String queryString, Map<String, ?> parasMap, Pageable pageable) {
-		// A count query runs before the page query, both bound with the same parameters, and the
-		// count becomes the page total.
-		Query q = entityManager.createQuery("select count(1) from (" + queryString + ")", entityClass);
+		// A count query derived from the page query runs first, both bound with the same
+		// parameters, and the count becomes the page total.
+		Query q = entityManager.createQuery(toCountQuery(queryString));
 		if(parasMap != null){
 			for(String key : parasMap.keySet()){
 				q.setParameter(key, parasMap.get(key));
@@ -523,7 +523,7 @@ public class JpaRepositoryPlusImpl<E extends AbstractModel<ID>, ID extends Seria
 	
 	public Page<E> findPageByOneParam(String queryString, String paramName, 
 			Object paramValue, Pageable pageable) {
-		Query q = entityManager.createQuery("select count(1) from (" + queryString + ")", entityClass);
+		Query q = entityManager.createQuery(toCountQuery(queryString));
 		// A null paramName binds nothing, for queries without parameters.
 		if(paramName != null){
 			q.setParameter(paramName, paramValue);
@@ -541,6 +541,16 @@ public class JpaRepositoryPlusImpl<E extends AbstractModel<ID>, ID extends Seria
 		return res;
 	}
 	
+	/**
+	 * "select e from X e where e.a=:a order by e.b" gives "select count(e) from X e where
+	 * e.a=:a": the selected alias is counted, whatever its name, and a trailing order by is
+	 * dropped, since databases such as H2 and PostgreSQL refuse an ordered count.
+	 */
+	private static String toCountQuery(String queryString) {
+		return queryString.replaceFirst("(?i)^\\s*select\\s+(\\w+)\\s+from\\b", "select count($1) from")
+				.replaceFirst("(?is)\\s+order\\s+by\\s.*$", "");
+	}
+
 	public Integer executeWithOneParam(String queryString, String paramName,
 			Object paramValue) {
 		// executeUpdate needs an active transaction. The result is the number of affected rows.
