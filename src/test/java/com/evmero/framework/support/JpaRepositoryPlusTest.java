@@ -14,6 +14,7 @@ import com.evmero.framework.support.sample.Employee;
 import com.evmero.framework.support.sample.Project;
 import com.evmero.framework.support.sample.Room;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -172,11 +173,11 @@ public class JpaRepositoryPlusTest {
 	}
 
 	private static List<String> ids(List<Department> departments) {
-		String[] ids = new String[departments.size()];
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = departments.get(i).getId();
+		List<String> ids = new ArrayList<String>();
+		for (Department d : departments) {
+			ids.add(d.getId());
 		}
-		return Arrays.asList(ids);
+		return ids;
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.evmero.framework.web;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -85,24 +86,16 @@ public class ExampleWebAppTest {
 		return ids;
 	}
 
-	private static List<String> list(String... items) {
-		List<String> list = new ArrayList<String>();
-		for (String item : items) {
-			list.add(item);
-		}
-		return list;
-	}
-
 	@Test
 	public void servesTheCatalog() throws Exception {
 		MockMvc mvc = mvc();
 		JsonNode roots = json(mvc, "/evmero/category");
-		assertEquals(list("business", "system"), ids(roots));
+		assertEquals(asList("business", "system"), ids(roots));
 		assertEquals("Business", roots.get(0).get("name").asText());
-		assertEquals(list("customers"), ids(roots.get(0).get("subCategories")));
+		assertEquals(asList("customers"), ids(roots.get(0).get("subCategories")));
 
-		assertEquals(list("customers"), ids(json(mvc, "/evmero/category/business")));
-		assertEquals(list("crm-0", "crm-contacts"), ids(json(mvc, "/evmero/category/customers/modules")));
+		assertEquals(asList("customers"), ids(json(mvc, "/evmero/category/business")));
+		assertEquals(asList("crm-0", "crm-contacts"), ids(json(mvc, "/evmero/category/customers/modules")));
 	}
 
 	@Test
@@ -112,7 +105,7 @@ public class ExampleWebAppTest {
 		assertEquals("Contacts", module.get("name").asText());
 		assertEquals("crm/contacts", module.get("accessURL").asText());
 		assertEquals(2, module.get("orderSeed").asInt());
-		assertEquals(list("recent-contacts"), ids(json(mvc, "/evmero/module/crm-contacts/portlets")));
+		assertEquals(asList("recent-contacts"), ids(json(mvc, "/evmero/module/crm-contacts/portlets")));
 		assertEquals("Open orders", json(mvc, "/evmero/portlet/open-orders").get("name").asText());
 	}
 
@@ -122,14 +115,14 @@ public class ExampleWebAppTest {
 		JsonNode roots = json(mvc, "/evmero/access/category");
 		assertEquals("id", roots.get("identifier").asText());
 		assertEquals("name", roots.get("label").asText());
-		assertEquals(list("business", "system"), ids(roots.get("items")));
+		assertEquals(asList("business", "system"), ids(roots.get("items")));
 
 		JsonNode subs = json(mvc, "/evmero/access/category/business?idkey=key&labelkey=text&itemskey=children");
 		assertEquals("id", subs.get("key").asText());
 		assertEquals("name", subs.get("text").asText());
-		assertEquals(list("customers"), ids(subs.get("children")));
+		assertEquals(asList("customers"), ids(subs.get("children")));
 
-		assertEquals(list("crm-0", "crm-contacts"),
+		assertEquals(asList("crm-0", "crm-contacts"),
 				ids(json(mvc, "/evmero/access/category/customers/modules").get("items")));
 	}
 
@@ -149,12 +142,12 @@ public class ExampleWebAppTest {
 	public void accessEndpointsApplyTheApplicationsFilters() throws Exception {
 		MockMvc mvc = mvc(NoCustomers.class, NoUnnamedModules.class);
 		JsonNode roots = json(mvc, "/evmero/access/category").get("items");
-		assertEquals(list("business", "system"), ids(roots));
+		assertEquals(asList("business", "system"), ids(roots));
 		assertEquals(0, roots.get(0).get("subCategories").size());
 		assertTrue(json(mvc, "/evmero/access/category/business").get("items").isNull());
-		assertEquals(list("crm-contacts"), ids(json(mvc, "/evmero/access/category/customers/modules").get("items")));
+		assertEquals(asList("crm-contacts"), ids(json(mvc, "/evmero/access/category/customers/modules").get("items")));
 		// The plain endpoints stay unfiltered.
-		assertEquals(list("crm-0", "crm-contacts"), ids(json(mvc, "/evmero/category/customers/modules")));
+		assertEquals(asList("crm-0", "crm-contacts"), ids(json(mvc, "/evmero/category/customers/modules")));
 	}
 
 	private static void write(File file, String text) throws IOException {
