@@ -183,6 +183,7 @@ public abstract class AppContext implements EvmeroContext {
 		this.modules.clear();
 		this.catalog = null;
 		this.portletIndex.clear();
+		this.functionGroupIndex.clear();
 		this.functionIndex.clear();
 		this.categoryIndex.clear();
 	}

@@ -232,15 +232,15 @@ public class Module extends ConfigurableElement implements Comparable<Module> {
         this.showOn = showOn;
     }
 
-    // Returns the difference of the seeds: 3 against 5 gives -2, so a lower seed sorts first. If
-    // either seed is null the result is 1, whichever side it is. A difference beyond the int range
-    // wraps round.
+    // Returns the difference of the seeds: 3 against 5 gives -2, so a lower seed sorts first. A
+    // module without a seed sorts after one with a seed, and two without are equal. A difference
+    // beyond the int range wraps round.
     @Override
     public int compareTo(Module o) {
         if ( this.orderSeed != null && o.getOrderSeed() != null ) {
             return this.orderSeed - o.getOrderSeed();
         } else {
-            return 1;
+            return (this.orderSeed == null ? 1 : 0) - (o.getOrderSeed() == null ? 1 : 0);
         }
     }
 

@@ -27,6 +27,7 @@ import java.io.FileFilter;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.annotation.Annotation;
@@ -274,11 +275,13 @@ public class ContextLoader
 
         Resource resource = getResource(resourcePath);
         // A null resource, from a malformed URL, leaves only defaults. A resource that does not
-        // exist makes getInputStream throw IOException, which ends creation before module
-        // scanning.
+        // exist makes getInputStream throw IOException, which fails the context's creation.
         if (resource != null)
         {
-            properties.load(resource.getInputStream());
+            try (InputStream in = resource.getInputStream())
+            {
+                properties.load(in);
+            }
         }
         
         // The template home keys are defaulted only when absent. A blank value is kept, unlike
@@ -376,6 +379,7 @@ public class ContextLoader
         {
             logger.error("There is an IO exception occured.");
             ExceptionHelper.loggingError(e, logger);
+            throw new IllegalStateException("Evmero web context could not be created.", e);
         }
         catch (ClassNotFoundException e)
         {
@@ -653,11 +657,11 @@ public class ContextLoader
     {
         Catalog cata = null;
 
-        try
+        try (InputStream in = r.getInputStream())
         {
             JAXBContext jaxbContext = JAXBContext.newInstance(Catalog.class.getPackage().getName());
             Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
-            cata = (Catalog) unmarshaller.unmarshal(r.getInputStream());
+            cata = (Catalog) unmarshaller.unmarshal(in);
 
             // Only nested categories get a parent. Top-level categories keep none.
             if (null != cata)

@@ -12,6 +12,9 @@ import com.evmero.framework.system.FunctionGroup;
 import com.evmero.framework.system.Module;
 import com.evmero.framework.web.context.support.WebAppContextUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -107,6 +110,30 @@ public class ContextLoaderTest {
 		assertEquals("no", ctx.getProperty(ContextLoader.CONFIG_KEY_I18N_ENABLED));
 		assertEquals("no", ctx.getProperty(ContextLoader.CONFIG_KEY_SECURITY_METHOD_CHECK));
 		assertFalse(Function.METHOD_CHECK);
+	}
+
+	@Test
+	public void aMissingPropertiesFileFailsTheStart() {
+		MockServletContext servletContext = servletContext("example");
+		servletContext.addInitParameter(ContextLoader.WEB_CONTEXT_CONFIG_PARA, "/WEB-INF/missing.properties");
+		try {
+			new ContextLoader().initWebAppContext(servletContext);
+			fail("a context was created without its properties");
+		} catch (IllegalStateException e) {
+			assertNull(WebAppContextUtils.getWebApplicationContext(servletContext));
+		}
+	}
+
+	@Test
+	public void modulesWithoutASeedSortLast() {
+		Module unseeded = new Module();
+		Module seeded = new Module();
+		seeded.setOrderSeed(1);
+		List<Module> modules = new ArrayList<Module>(Arrays.asList(unseeded, seeded));
+
+		Collections.sort(modules);
+		assertEquals(Arrays.asList(seeded, unseeded), modules);
+		assertEquals(0, unseeded.compareTo(new Module()));
 	}
 
 	@Test
