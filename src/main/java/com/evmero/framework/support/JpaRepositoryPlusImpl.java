@@ -125,12 +125,14 @@ public class JpaRepositoryPlusImpl<E extends AbstractModel<ID>, ID extends Seria
     	//找出域省字段定义
     	for(Field field : entityClass.getDeclaredFields()){
     		Column colAnnotation = field.getAnnotation(Column.class);
+    		// Column names are lower-cased so @Table constraint names match regardless of case. The
+    		// first mapping for a name wins. A field without @Column, or without a name in it, maps
+    		// to the column of its own name.
+    		String colName = colAnnotation == null || colAnnotation.name().equals("") ? field.getName() : colAnnotation.name();
+    		if(!columns.containsKey(colName.toLowerCase())){
+    			columns.put(colName.toLowerCase(), field.getName());
+    		}
     		if(colAnnotation != null){
-    			// Column names are lower-cased so @Table constraint names match regardless of
-    			// case. The first mapping for a name wins.
-    			if(!columns.containsKey(colAnnotation.name().toLowerCase())){
-    				columns.put(colAnnotation.name().toLowerCase(), field.getName());
-    			}
     			if(colAnnotation.unique() && !uniqueProperties.contains(field.getName())){
     				uniqueProperties.add(field.getName());
     			}
@@ -146,8 +148,9 @@ public class JpaRepositoryPlusImpl<E extends AbstractModel<ID>, ID extends Seria
     			// prefix and lower-casing the next letter: getUserName gives userName. A method
     			// name shorter than four characters makes charAt throw.
     			sb.append(Character.toLowerCase(method.getName().charAt(3))).append(method.getName().substring(4));
-    			if(!columns.containsKey(colAnnotation.name().toLowerCase())){
-    				columns.put(colAnnotation.name().toLowerCase(), sb.toString());
+    			String colName = colAnnotation.name().equals("") ? sb.toString() : colAnnotation.name();
+    			if(!columns.containsKey(colName.toLowerCase())){
+    				columns.put(colName.toLowerCase(), sb.toString());
     			}
     			if(colAnnotation.unique() && !uniqueProperties.contains(sb.toString())){
     				uniqueProperties.add(sb.toString());
@@ -171,8 +174,7 @@ public class JpaRepositoryPlusImpl<E extends AbstractModel<ID>, ID extends Seria
     	}
     		
 		// Each @Table unique constraint becomes one query over all its columns. Its key is the set
-		// of property names, so it replaces a single-property entry with the same set. A column
-		// with no @Column mapping resolves to null.
+		// of property names, so it replaces a single-property entry with the same set.
 		for(UniqueConstraint constraint : table.uniqueConstraints()){
 			Set<String> uniCols = new HashSet<String>();
 			StringBuffer sb = new StringBuffer("");
@@ -314,7 +316,8 @@ public class JpaRepositoryPlusImpl<E extends AbstractModel<ID>, ID extends Seria
 			}
 			annotation = field.getAnnotation(CascadeOnRemove.class);
 			if(annotation != null){
-				if(mappedBy == null){
+				// Only the set-null update needs a mappedBy, whose default is empty.
+				if(mappedBy == null || mappedBy.equals("") && !OperationType.RESTRICT.equals(((CascadeOnRemove)annotation).operation())){
 					throw new IllegalArgumentException("A persistence annotation was required: OneToOne" +
 							" or OneToMany. Or a mappedBy property was required.");
 				}
@@ -355,6 +358,7 @@ public class JpaRepositoryPlusImpl<E extends AbstractModel<ID>, ID extends Seria
 		for(Method method : mthds){
 			RemovalDenied rd = method.getAnnotation(RemovalDenied.class);
 			if(rd != null){
+				method.setAccessible(true);
 				removalDeniedFilters.put(method, rd);
 			}
 		}
@@ -379,9 +383,8 @@ public class JpaRepositoryPlusImpl<E extends AbstractModel<ID>, ID extends Seria
 			for(String property : uniqueColumns){
 				StringBuffer sb = new StringBuffer("get");
     			sb.append(Character.toUpperCase(property.charAt(0))).append(property.substring(1));
-    			// The value is read through a getter declared on the entity class itself. A getter
-    			// that exists only in a superclass throws NoSuchMethodException.
-    			Method method = entityClass.getDeclaredMethod(sb.toString());
+    			// The value is read through the entity's public getter, an inherited one included.
+    			Method method = entityClass.getMethod(sb.toString());
     			params.put(property, method.invoke(entity));
 			}
 			Page<E> entities = findPageByNamedParams(uniqueQueries.get(uniqueColumns), params, null);
@@ -411,7 +414,7 @@ public class JpaRepositoryPlusImpl<E extends AbstractModel<ID>, ID extends Seria
 			for(String property : uniqueColumns){
 				StringBuffer sb = new StringBuffer("get");
     			sb.append(Character.toUpperCase(property.charAt(0))).append(property.substring(1));
-    			Method method = entityClass.getDeclaredMethod(sb.toString());
+    			Method method = entityClass.getMethod(sb.toString());
     			params.put(property, method.invoke(entity));
 			}
 			Page<E> entities = findPageByNamedParams(uniqueQueries.get(uniqueColumns), params, null);
@@ -507,9 +510,9 @@ public class JpaRepositoryPlusImpl<E extends AbstractModel<ID>, ID extends Seria
 		q = entityManager.createQuery(queryString, entityClass);
 		// A null pageable returns all matching rows.
 		if (pageable != null) {	
-			// Page number is treated as 1-based: page 1 with size 20 starts at row 0, and page 2
-			// at row 20.
-			q.setFirstResult((pageable.getPageNumber() - 1) * pageable.getPageSize());
+			// Page number is 0-based, as Pageable has it: page 0 with size 20 starts at row 0, and
+			// page 1 at row 20.
+			q.setFirstResult(pageable.getOffset());
 			q.setMaxResults(pageable.getPageSize());
 		}
 		if(parasMap != null){
@@ -531,7 +534,7 @@ public class JpaRepositoryPlusImpl<E extends AbstractModel<ID>, ID extends Seria
 		Long total = Long.parseLong(q.getSingleResult().toString());
 		q = entityManager.createQuery(queryString, entityClass);
 		if (pageable != null) {	
-			q.setFirstResult((pageable.getPageNumber() - 1) * pageable.getPageSize());
+			q.setFirstResult(pageable.getOffset());
 			q.setMaxResults(pageable.getPageSize());
 		}
 		if(paramName != null){

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.evmero.framework.business.BusinessException;
+import com.evmero.framework.support.sample.Branch;
+import com.evmero.framework.support.sample.BranchRepository;
 import com.evmero.framework.support.sample.Department;
 import com.evmero.framework.support.sample.DepartmentRepository;
 import com.evmero.framework.support.sample.Employee;
@@ -45,6 +47,9 @@ public class JpaRepositoryPlusTest {
 
 	@Autowired
 	private DepartmentRepository repository;
+
+	@Autowired
+	private BranchRepository branches;
 
 	@Autowired
 	private SimpleService<Department, String> service;
@@ -88,6 +93,16 @@ public class JpaRepositoryPlusTest {
 		// The stored row and a detached copy of it do not clash with themselves.
 		assertNull(repository.checkFirstDuplications(stored));
 		assertNull(repository.checkFirstDuplications(new Department("d1", "C1", "Sales", "north")));
+	}
+
+	@Test
+	public void duplicationsAreFoundThroughInheritedGettersAndUnnamedColumns() throws Exception {
+		em.persist(new Branch("b1", "B1", "Main", "Rome"));
+		em.flush();
+
+		assertEquals(names("code"), branches.checkFirstDuplications(new Branch("b2", "B1", "Other", "Oslo")));
+		assertEquals(names("title", "city"), branches.checkFirstDuplications(new Branch("b2", "B2", "Main", "Rome")));
+		assertNull(branches.checkFirstDuplications(new Branch("b2", "B2", "Main", "Oslo")));
 	}
 
 	@Test
@@ -150,7 +165,7 @@ public class JpaRepositoryPlusTest {
 	}
 
 	@Test
-	public void pageFindersCountThePageQueryAndStartAtPageOne() {
+	public void pageFindersCountThePageQueryAndStartAtPageZero() {
 		store("d1", "C1", "Sales", "north");
 		store("d2", "C2", "Support", "north");
 		store("d3", "C3", "Stock", "north");
@@ -160,12 +175,14 @@ public class JpaRepositoryPlusTest {
 		String query = "select dep from Department dep where dep.region=:region order by dep.code desc";
 
 		Page<Department> first = repository.findPageByNamedParams(query,
-				Collections.singletonMap("region", "north"), new PageRequest(1, 2));
+				Collections.singletonMap("region", "north"), new PageRequest(0, 2));
 		assertEquals(4, first.getTotalElements());
 		assertEquals(Arrays.asList("d4", "d3"), ids(first.getContent()));
 
-		Page<Department> second = repository.findPageByOneParam(query, "region", "north", new PageRequest(2, 2));
+		Page<Department> second = repository.findPageByOneParam(query, "region", "north", new PageRequest(1, 2));
 		assertEquals(Arrays.asList("d2", "d1"), ids(second.getContent()));
+		assertEquals(4, second.getTotalElements());
+		assertFalse(second.hasNext());
 
 		Page<Department> all = repository.findPageByOneParam("select d from Department d", null, null, null);
 		assertEquals(5, all.getTotalElements());

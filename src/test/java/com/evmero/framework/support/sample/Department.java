@@ -63,7 +63,7 @@ public class Department extends AbstractModel<String> {
 	}
 
 	@RemovalDenied(exception = "department.locked")
-	public boolean removalDenied() {
+	private boolean removalDenied() {
 		return locked;
 	}
 
