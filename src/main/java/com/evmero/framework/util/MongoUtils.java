@@ -19,13 +19,16 @@ public class MongoUtils {
 	 * @param gridFSName
 	 *            GridFS的名称
 	 * @param key
-	 *            文件的名称
+	 *            文件的名称，或uploadFile返回的ObjectID
 	 */
 	public static void removeFile(MongoTemplate mongoTemplate,
 			String gridFSName, String key) {
 		GridFS g = new GridFS(mongoTemplate.getDb(), gridFSName);
-		// Removes every file stored under this filename.
+		// Removes every file stored under this filename, and the file whose ObjectId it is.
 		g.remove(key);
+		if (ObjectId.isValid(key)) {
+			g.remove(new ObjectId(key));
+		}
 	}
 
 	/**
@@ -54,7 +57,7 @@ public class MongoUtils {
 	 * @param data
 	 *            客户端上传文件的字节数组，相当于attachment.getBytes()
 	 * @param okey
-	 *            先前在GridFS中的文件名称
+	 *            先前在GridFS中的文件名称，或先前返回的ObjectID
 	 * @return 新文件在GridFS中的ObjectID，文件未变时返回okey，文件被删除时返回null
 	 */
 	public static String uploadFile(MongoTemplate mongoTemplate,
@@ -65,17 +68,19 @@ public class MongoUtils {
 		// Otherwise data is stored.
 		if (changedFilename != null && !changedFilename.trim().equals("")) {
 			if (fileName != null && !fileName.trim().equals("")) {
-				// An unchanged name means nothing is written.
-				if (changedFilename.equals(okey)) {
+				// An unchanged name, okey itself or the name of the file that okey identifies, means
+				// nothing is written.
+				GridFSDBFile old = ObjectId.isValid(okey) ? g.find(new ObjectId(okey)) : null;
+				if (changedFilename.equals(okey) || old != null && changedFilename.equals(old.getFilename())) {
 					return okey;
-				}
-				if (okey != null && !okey.equals("")) {
-					// The old file goes before the new save, so a failed save leaves neither.
-					removeFile(mongoTemplate, gridFSName, okey);
 				}
 				GridFSInputFile gfsfile = g.createFile(data);
 				gfsfile.setFilename(changedFilename);
 				gfsfile.save();
+				if (okey != null && !okey.equals("")) {
+					// The old file goes only after the new save, so a failed save keeps it.
+					removeFile(mongoTemplate, gridFSName, okey);
+				}
 				// Returns the new ObjectId string, not the filename.
 				return gfsfile.getId().toString();
 			} else {//如果客户端没有上传文件，则保持原文件不变

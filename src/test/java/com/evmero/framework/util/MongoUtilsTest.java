@@ -72,14 +72,21 @@ public class MongoUtilsTest {
 		assertArrayEquals("second".getBytes(), read(second));
 		assertNull(MongoUtils.getFile(mongoTemplate, FS, first));
 		assertEquals(1, storedFiles());
+
+		// The id that an upload returned names the file to replace as well.
+		String third = MongoUtils.uploadFile(mongoTemplate, FS, "c.txt", "third".getBytes(), "c.txt", second);
+		assertArrayEquals("third".getBytes(), read(third));
+		assertNull(MongoUtils.getFile(mongoTemplate, FS, second));
+		assertEquals(1, storedFiles());
 	}
 
 	@Test
 	public void anUnchangedNameOrNoUploadKeepsTheOldFile() {
-		MongoUtils.uploadFile(mongoTemplate, FS, "a.txt", "first".getBytes(), "a.txt", null);
+		String id = MongoUtils.uploadFile(mongoTemplate, FS, "a.txt", "first".getBytes(), "a.txt", null);
 
 		assertEquals("a.txt", MongoUtils.uploadFile(mongoTemplate, FS, "a.txt", "other".getBytes(), "a.txt", "a.txt"));
 		assertEquals("a.txt", MongoUtils.uploadFile(mongoTemplate, FS, " ", "other".getBytes(), "c.txt", "a.txt"));
+		assertEquals(id, MongoUtils.uploadFile(mongoTemplate, FS, "a.txt", "other".getBytes(), "a.txt", id));
 		assertEquals(1, storedFiles());
 	}
 
