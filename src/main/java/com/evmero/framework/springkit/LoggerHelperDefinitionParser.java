@@ -33,7 +33,7 @@ public class LoggerHelperDefinitionParser implements BeanDefinitionParser {
 		RootBeanDefinition rbd = new RootBeanDefinition();
 		rbd.setAbstract(false);
 		rbd.setBeanClass(LoggerHelper.class);
-		rbd.setScope("singleton");
+		rbd.setScope(BeanDefinition.SCOPE_SINGLETON);
 		rbd.setLazyInit(false);
 
 		// The bean name is the fully qualified class name, so a second logger-autowire element

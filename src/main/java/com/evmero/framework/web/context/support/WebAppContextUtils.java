@@ -46,7 +46,7 @@ public class WebAppContextUtils {
 	 */
 	public static String getApplicationName(ServletContext servletContext) {
 		// Value of the "app.name" property from the root context.
-		return getProperty(servletContext, "app.name");
+		return getProperty(servletContext, WebAppContext.APP_NAME);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class WebAppContextUtils {
 	 * @return
 	 */
 	public static String getApplicationVersion(ServletContext servletContext) {
-		return getProperty(servletContext, "app.version");
+		return getProperty(servletContext, WebAppContext.APP_VERSION);
 	}
 
 	/**
