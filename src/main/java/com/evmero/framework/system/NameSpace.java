@@ -7,7 +7,7 @@ public interface NameSpace {
 	/** 模块配置文件的命名空间字符串 */
     public final static String MODULE_URI = "http://www.kanasframework.com/schema/module";
     /**
-     * Must stay equal to the prefix and URI given in package-info.
+     * The prefix that package-info binds to MODULE_URI.
      */
     public final static String MODULE_PREFIX = "evmero";
 }
