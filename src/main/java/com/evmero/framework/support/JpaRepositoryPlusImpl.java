@@ -520,8 +520,7 @@ public class JpaRepositoryPlusImpl<E extends AbstractModel<ID>, ID extends Seria
 				q.setParameter(key, parasMap.get(key));
 			}
 		}
-		Page<E> res = new PageImpl<E>(q.getResultList(), pageable, total);
-		return res;
+		return new PageImpl<E>(q.getResultList(), pageable, total);
 	}
 	
 	public Page<E> findPageByOneParam(String queryString, String paramName, 
@@ -540,8 +539,7 @@ public class JpaRepositoryPlusImpl<E extends AbstractModel<ID>, ID extends Seria
 		if(paramName != null){
 			q.setParameter(paramName, paramValue);
 		}
-		Page<E> res = new PageImpl<E>(q.getResultList(), pageable, total);
-		return res;
+		return new PageImpl<E>(q.getResultList(), pageable, total);
 	}
 	
 	/**
@@ -559,7 +557,6 @@ public class JpaRepositoryPlusImpl<E extends AbstractModel<ID>, ID extends Seria
 		// executeUpdate needs an active transaction. The result is the number of affected rows.
 		Query q = entityManager.createQuery(queryString);
 		q.setParameter(paramName, paramValue);
-		Integer res = q.executeUpdate();
-		return res;
+		return q.executeUpdate();
 	}
 }

@@ -45,8 +45,7 @@ public class MongoUtils {
 		GridFS g = new GridFS(mongoTemplate.getDb(), gridFSName);
 		// ObjectId throws on a string that is not a valid id. find returns null when no file
 		// matches.
-		GridFSDBFile file = g.find(new ObjectId(id));
-		return file;
+		return g.find(new ObjectId(id));
 	}
 
 	/**

@@ -1042,7 +1042,7 @@ public class ContextLoader
 
                 // Entries are matched by final name, so a field and an accessor with different
                 // explicit names become two properties.
-                Map<String, Object> temp2 = properties.get((String) temp.get("name"));
+                Map<String, Object> temp2 = properties.get(temp.get("name"));
 
                 if (temp2 == null)
                 {
